@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity  {
 
     private void showLoading() {
         pb.setVisibility(View.VISIBLE);
-        btnLogin.setPadding(0, 0, DensityUtil.dp2px(50.0F), 0);
+        btnLogin.setPadding(0, 0, DensityUtil.dpToPx(50.0F), 0);
     }
 
     private void hideLoading() {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.galtevel.playermodern.net.AuthService;
 import com.galtevel.playermodern.net.HttpUtil;
 import com.galtevel.playermodern.util.Prefs;
 
@@ -48,7 +49,7 @@ public class RenewActivity extends AppCompatActivity  {
 
         @Override
         public void run() {
-            String result = HttpUtil.request("http://api.example/apinew/api.code/",code);
+            String result = HttpUtil.request(AuthService.baseUrl() + "api.code/",code);
             Log.d("from",result);
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -16,7 +16,7 @@ public class TestActivity extends AppCompatActivity {
         dialog.show();
         lockView.setAction(new LockPasswordView.OnActionListener() {
             @Override
-            public void onEnter() {
+            public void onAction() {
                 Logger.info("on enter");
                 dialog.dismiss();
             }

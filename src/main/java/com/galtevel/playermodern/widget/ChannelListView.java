@@ -93,7 +93,7 @@ public class ChannelListView extends FrameLayout implements ListPanel {
             // therefore always arrives before onSelect has run, and can cancel it. Callers must
             // ensure listener is non-null.
             clickCount = 0;
-            delayer.runDelayed(new Runnable() {
+            delayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     listener.onSelect(position);

@@ -88,7 +88,7 @@ public class LiveChannelView extends FrameLayout implements ListPanel {
             // The 550 ms delay outlasts the 500 ms window, so a quick second press always cancels
             // this before it runs.
             clickCount = 0;
-            delayer.runDelayed(new Runnable() {
+            delayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     listener.onSelect(position);

@@ -1,9 +1,8 @@
 package com.galtevel.playermodern.widget;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.g.q;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -82,9 +81,9 @@ public class PackageView extends FrameLayout implements ListPanel {
      */
     private void handleItemClick(final int index) {
         // rapid repeated presses are counted; the 30th one triggers the long-click action
-        if (clickFilter.isRapid(500L)) {
+        if (clickFilter.isFastClick(500L)) {
             clickCount++;
-            Logger.log("Channel view on click times " + clickCount);
+            Logger.info("Channel view on click times " + clickCount);
             // The first rapid press drops the click posted by the press before it, so a burst
             // never also fires a plain click.
             if (clickCount == 1)
@@ -119,7 +118,7 @@ public class PackageView extends FrameLayout implements ListPanel {
      * just redraw.
      */
     private void notifySelection() {
-        Logger.log("PackageView on Item selected");
+        Logger.info("PackageView on Item selected");
         if (listView.hasFocus()) {
             itemSelected = true;
             if (listener != null)
@@ -177,7 +176,7 @@ public class PackageView extends FrameLayout implements ListPanel {
         listView.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Logger.log("PackageView focus change " + hasFocus);
+                Logger.info("PackageView focus change " + hasFocus);
                 refresh();
             }
         });
@@ -269,7 +268,7 @@ public class PackageView extends FrameLayout implements ListPanel {
                 if (selectedIndex == (items.indexOf(item)) && !listView.hasFocus() && itemSelected) {
                     holder.findTextView(R.id.tv_name).setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
                     holder.findTextView(R.id.tv_name).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_16));
-                    q.a(holder.getItemView(), (Drawable) null);
+                    ViewCompat.setBackground(holder.getItemView(), null);
                 } else if (selectedIndex == (items.indexOf(item)) && listView.hasFocus()) {
                     holder.findTextView(R.id.tv_name).setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
                     holder.findTextView(R.id.tv_name).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_18));
@@ -277,7 +276,7 @@ public class PackageView extends FrameLayout implements ListPanel {
                 } else {
                     holder.findTextView(R.id.tv_name).setTextColor(ContextCompat.getColor(getContext(), android.R.color.primary_text_dark));
                     holder.findTextView(R.id.tv_name).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_16));
-                    q.a(holder.getItemView(), (Drawable) null);
+                    ViewCompat.setBackground(holder.getItemView(), null);
                 }
                 if (listView.hasFocus() || !itemSelected)
                     highlight.setVisibility(GONE);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.galtevel.playermodern.LoginActivity;
 import com.galtevel.playermodern.R;
-import com.galtevel.playermodern.api.AuthService;
+import com.galtevel.playermodern.net.AuthService;
 import com.galtevel.playermodern.util.CodeParams;
 import com.galtevel.playermodern.util.DelayedRunner;
 import com.galtevel.playermodern.util.DensityUtil;
@@ -130,17 +130,17 @@ public class QHDMenuView extends LinearLayout {
         CodeParams.saveChannel(channel);
         // These prefs are read back by showPackages, showChannelList and show() to reselect this
         // channel and its package path the next time the menu opens.
-        Prefs.put("last_channel", channel.name);
-        Prefs.put("channelName", channel.getName());
+        Prefs.putString("last_channel", channel.name);
+        Prefs.putString("channelName", channel.getName());
         Package curPack = CodeParams.getPackage(channel.getPackId().intValue());
-        Prefs.put("packageName", curPack.getName());
+        Prefs.putString("packageName", curPack.getName());
         int parentId = curPack.getParentId().intValue();
         // A parent id of -1 means the package sits at the top level. "-1" is stored so the restore
         // code can tell the two cases apart.
         if (parentId == -1) {
-            Prefs.put("parentName", "-1");
+            Prefs.putString("parentName", "-1");
         } else {
-            Prefs.put("parentName", CodeParams.getPackage(parentId).getName());
+            Prefs.putString("parentName", CodeParams.getPackage(parentId).getName());
         }
         setVisibility(GONE);
         actionListener.onChannelSelected(channel);
@@ -315,8 +315,8 @@ public class QHDMenuView extends LinearLayout {
         final PackageView packagePanel = new PackageView(getContext());
         packagePanel.setPackage(packages);
 
-        String parentName = Prefs.getOrDefault("parentName", "-1");
-        String packageName = Prefs.getOrDefault("packageName", "-1");
+        String parentName = Prefs.getString("parentName", "-1");
+        String packageName = Prefs.getString("packageName", "-1");
 
         // At the top level with a remembered parent, reselect that parent and load its
         // sub-packages. Otherwise reselect the remembered package and load its channels. Nothing
@@ -570,7 +570,7 @@ public class QHDMenuView extends LinearLayout {
      */
     private void playVod(final VodChannel vod) {
         if (actionListener != null) {
-            Prefs.put("last_channel", vod.name);
+            Prefs.putString("last_channel", vod.name);
             currentChannel = null;
             channelList = null;
             actionListener.onVodSelected(vod);
@@ -585,7 +585,7 @@ public class QHDMenuView extends LinearLayout {
         final LiveChannelView listView = new LiveChannelView(getContext());
         listView.setChannel(channels);
 
-        String channelName = Prefs.getOrDefault("channelName", "-1");
+        String channelName = Prefs.getString("channelName", "-1");
         Logger.debug("channelName : " + channelName);
         if (!channelName.equals("-1")) {
             int index = indexOfChannel(channels, channelName);
@@ -918,7 +918,7 @@ public class QHDMenuView extends LinearLayout {
         view.getBtn().setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyEvent.getKeyCode() == 21 && keyEvent.getKeyCode() == 19) {
+                if (keyEvent.getKeyCode() == 21 || keyEvent.getKeyCode() == 19) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         viewStack.get(viewStack.size() - 1).restoreFocus();
                     }
@@ -934,8 +934,8 @@ public class QHDMenuView extends LinearLayout {
         final DaysRemainingView view = new DaysRemainingView(getContext());
         // The stored message is shown at once and replaced when authentication returns status
         // "001". Only the first entry is read.
-        final String activeCode = Prefs.get("active_code");
-        String activeMsg = Prefs.get("active_msg");
+        final String activeCode = Prefs.getString("active_code");
+        String activeMsg = Prefs.getString("active_msg");
 
         // This subscription is not assigned to subscription, so neither trimStepsAfter nor
         // detaching disposes it.
@@ -943,7 +943,7 @@ public class QHDMenuView extends LinearLayout {
             @Override
             public void accept(Authentification authentification) {
                 if ("001".equals(authentification.authentification.get(0).status)) {
-                    Prefs.put("active_msg", authentification.authentification.get(0).msg);
+                    Prefs.putString("active_msg", authentification.authentification.get(0).msg);
                     view.setActiveInfo(activeCode, authentification.authentification.get(0).msg);
                 }
             }
@@ -960,7 +960,7 @@ public class QHDMenuView extends LinearLayout {
     }
 
     private void scheduleHide() {
-        hideTimer.schedule(new Runnable() {
+        hideTimer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setVisibility(GONE);
@@ -1051,11 +1051,11 @@ public class QHDMenuView extends LinearLayout {
                         final PackageView packagePanel = (PackageView) panel2;
                         final String packageName = packagePanel.getSelectionName();
                         packagePanel.getSelectionType();
-                        String parentName = Prefs.get("parentName");
+                        String parentName = Prefs.getString("parentName");
                         // A parentName of "-1" means the saved package is top level, so step 1 is
                         // compared with packageName.
                         if (parentName != null && parentName.equals("-1")) {
-                            if (!Prefs.get("packageName").equals(packageName)) {
+                            if (!Prefs.getString("packageName").equals(packageName)) {
                                 viewStack.get(1).getFocus();
                                 return;
                             }
@@ -1069,7 +1069,7 @@ public class QHDMenuView extends LinearLayout {
                             if (viewStack.size() >= 3) {
                                 ListPanel panel3 = viewStack.get(2);
                                 if (panel3 instanceof PackageView) {
-                                    String packageName1 = Prefs.get("packageName");
+                                    String packageName1 = Prefs.getString("packageName");
                                     if (!((PackageView) panel3).getSelectionName().equals(packageName1)) {
                                         viewStack.get(2).getFocus();
                                         return;

@@ -18,7 +18,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         this.itemView = itemView;
     }
 
-    public BaseViewHolder setText2(int viewId, String text) {
+    public BaseViewHolder setText(int viewId, String text) {
         findTextView(viewId).setText(text);
         return this;
     }

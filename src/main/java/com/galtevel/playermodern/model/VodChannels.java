@@ -1,0 +1,7 @@
+package com.galtevel.playermodern.model;
+
+import java.util.List;
+
+public class VodChannels {
+    public List<VodChannel> channels;
+}
