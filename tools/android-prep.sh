@@ -18,7 +18,7 @@ for aar in "$target"/aars/*.aar; do
     fi
     # androidx.test's monitor and espresso are needed by the tests alone
     case $(basename "$aar") in
-        monitor-*|espresso-*) classes=$target/test-classes ;;
+        androidx.test*) classes=$target/test-classes ;;
         *) classes=$target/classes ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
