@@ -149,6 +149,24 @@ public class MainActivity extends AppCompatActivity {
         return super.dispatchKeyEvent(event);
     }
 
+    /**
+     * Off screen (HOME, another app) the stream stops, so it is not heard behind them; back on
+     * screen what was playing starts again.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (player.getCurrentMediaItem() != null) {
+            player.prepare();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        player.stop();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
