@@ -291,6 +291,7 @@ public class QHDMenuView extends LinearLayout {
                             @Override
                             public void onAction() {
                                 Logger.info("on enter");
+                                dialog.dismiss();
                                 openVodPackage(pack);
                             }
                         });
@@ -431,6 +432,7 @@ public class QHDMenuView extends LinearLayout {
                                 @Override
                                 public void onAction() {
                                     Logger.info("on enter");
+                                    dialog.dismiss();
                                     openVodPackage(pack);
                                 }
                             });
@@ -846,7 +848,7 @@ public class QHDMenuView extends LinearLayout {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                goToLogin();
+                                dialog.dismiss();
                             }
                         }, 2000);
                         break;
