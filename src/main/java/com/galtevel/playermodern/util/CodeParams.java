@@ -54,7 +54,7 @@ public class CodeParams {
     }
 
     public static Package getPackage(long id) {
-        return gson.fromJson(store().getString(PACKAGE + id, null), Package.class);
+        return stored(PACKAGE, id, Package.class);
     }
 
     /**
@@ -98,7 +98,7 @@ public class CodeParams {
      */
     public static void applyChannels(List<Channel> channels) {
         for (Channel channel : channels) {
-            Channel stored = gson.fromJson(store().getString(CHANNEL + channel.id, null), Channel.class);
+            Channel stored = stored(CHANNEL, channel.id, Channel.class);
             if (stored != null) {
                 channel.isFavorite = stored.isFavorite;
                 channel.isLock = stored.isLock;
@@ -110,7 +110,7 @@ public class CodeParams {
 
     public static void applyVodChannels(List<VodChannel> vodChannels) {
         for (VodChannel vodChannel : vodChannels) {
-            VodChannel stored = gson.fromJson(store().getString(VOD + vodChannel.id, null), VodChannel.class);
+            VodChannel stored = stored(VOD, vodChannel.id, VodChannel.class);
             if (stored != null) {
                 vodChannel.isFavorite = stored.isFavorite;
                 vodChannel.isLock = stored.isLock;
@@ -138,6 +138,10 @@ public class CodeParams {
     public static void clearAll() {
         store().edit().clear().apply();
         Prefs.preferences().edit().clear().apply();
+    }
+
+    private static <T> T stored(String prefix, long id, Class<T> type) {
+        return gson.fromJson(store().getString(prefix + id, null), type);
     }
 
     private static <T> List<T> load(String prefix, Class<T> type) {
