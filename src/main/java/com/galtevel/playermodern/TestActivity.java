@@ -8,9 +8,10 @@ import com.galtevel.playermodern.util.Logger;
 import com.galtevel.playermodern.widget.LockPasswordView;
 
 public class TestActivity extends AppCompatActivity {
+    private Dialog dialog;
 
     private void showLockDialog() {
-        final Dialog dialog = new Dialog(this, R.style.DialogTheme);
+        dialog = new Dialog(this, R.style.DialogTheme);
         LockPasswordView lockView = new LockPasswordView(this);
         dialog.setContentView(lockView);
         dialog.show();
@@ -33,6 +34,7 @@ public class TestActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         super.onDestroy();
     }
 }

@@ -104,8 +104,8 @@ public class ChannelListView extends FrameLayout implements ListPanel {
 
 
     /**
-     * Attaches all listeners to the current adapter and adds a divider sized to its row count, so
-     * it must run after the adapter is created.
+     * Attaches all listeners to the current adapter and replaces the divider with one sized to its
+     * row count, so it must run after the adapter is created.
      */
     private void setupList() {
         listView.setAdapter(adapter);
@@ -165,6 +165,7 @@ public class ChannelListView extends FrameLayout implements ListPanel {
                 return true;
             }
         });
+        removeView(divider);
         divider = new View(getContext());
         // Each row counts as item height plus 1 px, less 1 px overall. For example, 5 rows of 60
         // px give 61 * 5 - 1 = 304 px.

@@ -245,7 +245,7 @@ public class LiveChannelView extends FrameLayout implements ListPanel {
                 }
             }
         };
-        // Listeners are attached on every setChannel call. The divider below is added each time,
+        // Listeners are attached on every setChannel call. The divider below is replaced each time,
         // sized from this list.
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -313,6 +313,7 @@ public class LiveChannelView extends FrameLayout implements ListPanel {
                 return true;
             }
         });
+        removeView(divider);
         divider = new View(getContext());
         // Each row counts as item height plus 1 px, less 1 px overall. For example, 10 rows of 50
         // px give 51 * 10 - 1 = 509 px.

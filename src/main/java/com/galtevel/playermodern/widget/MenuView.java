@@ -196,12 +196,14 @@ public class MenuView extends FrameLayout implements ListPanel {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // Not consumed, so the ListView still processes the key. The position passed
-                    // on may be negative when no row is selected.
+                    // Other keys are not consumed, so the ListView still processes them. OK is
+                    // consumed, so the ListView does not click the row again on key up. The
+                    // position passed on may be negative when no row is selected.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (listener != null) {
                             listener.onClick(listView.getSelectedItemPosition());
                         }
+                        return true;
                     }
                 }
                 return false;

@@ -366,6 +366,7 @@ public class PackageView extends FrameLayout implements ListPanel {
         });
 
         //add divider
+        removeView(divider);
         divider = new View(getContext());
         // The divider is as tall as all rows together. With a 60 px row and 5 items that is 61*5-1
         // = 304 px.

@@ -470,7 +470,7 @@ public class QHDMenuView extends LinearLayout {
         removeViews(position + 1, viewCount - position - 1);
 
         // clear the state after this position as well
-        viewStack = viewStack.subList(0, position + 1);
+        viewStack.subList(position + 1, viewStack.size()).clear();
 
         // Cancel any in-flight requests
         if (subscription != null) subscription.dispose();
