@@ -328,18 +328,18 @@ public class QHDMenuView extends LinearLayout {
             if (index != -1) {
                 packagePanel.setPosition(index);
                 packagePanel.getFocus();
-                Package packgae1 = packages.get(index);
+                Package parent = packages.get(index);
                 // The loaded list is appended as a later step, so it lands to the right of this
                 // panel only if it arrives after addStep below.
-                loadPackages(packgae1.getId());
+                loadPackages(parent.getId());
             }
         } else if (!packageName.equals("-1")) {
             int index = indexOfPackage(packages, packageName);
             if (index != -1) {
                 packagePanel.setPosition(index);
                 packagePanel.getFocus();
-                Package packgae2 = packages.get(index);
-                loadChannels(packgae2.getId());
+                Package pack = packages.get(index);
+                loadChannels(pack.getId());
             }
         }
 
@@ -366,11 +366,11 @@ public class QHDMenuView extends LinearLayout {
             public void onItemClick2(int position) {
                 int stepPosition = viewStack.indexOf(packagePanel);
                 trimStepsAfter(stepPosition);
-                Package packgae1 = packages.get(position);
-                if ("2".equals(packgae1.type)) {
-                    loadPackages(packgae1.id);
-                } else if ("1".equals(packgae1.type)) {
-                    loadChannels(packgae1.id);
+                Package pack = packages.get(position);
+                if ("2".equals(pack.type)) {
+                    loadPackages(pack.id);
+                } else if ("1".equals(pack.type)) {
+                    loadChannels(pack.id);
                 }
             }
 
@@ -893,12 +893,12 @@ public class QHDMenuView extends LinearLayout {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    // 21 is DPAD_LEFT: focus goes back to the last step. 20 is DPAD_DOWN and is
-                    // consumed, so focus cannot leave the box downward.
-                    if (keyEvent.getKeyCode() == 21 && autoStartView.hasFocus()) {
+                    // LEFT gives focus back to the last step. DOWN is consumed, so focus cannot
+                    // leave the box downward.
+                    if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && autoStartView.hasFocus()) {
                         viewStack.get(viewStack.size() - 1).restoreFocus();
                         return true;
-                    } else if (keyEvent.getKeyCode() == 20) {
+                    } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                         return true;
                     }
                 }
@@ -915,12 +915,11 @@ public class QHDMenuView extends LinearLayout {
                 view.setVersionInfo(versionInfo);
             }
         }, errorHandler);
-        // -1 is MATCH_PARENT for both width and height.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.getBtn().setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyEvent.getKeyCode() == 21 || keyEvent.getKeyCode() == 19) {
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         viewStack.get(viewStack.size() - 1).restoreFocus();
                     }
@@ -957,7 +956,7 @@ public class QHDMenuView extends LinearLayout {
 
     private void showTutorial() {
         TutorialView view = new TutorialView(getContext());
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(view);
     }
 
@@ -1045,14 +1044,13 @@ public class QHDMenuView extends LinearLayout {
         scheduleHide();
 
         if (viewStack.size() > 1) {
-            ListPanel panel1 = viewStack.get(0);
-            if (panel1 instanceof MenuView) {
-                if (((MenuView) panel1).getSelection() == 0) {
-                    ListPanel panel2 = viewStack.get(1);
-                    if (panel2 instanceof PackageView) {
-                        final PackageView packagePanel = (PackageView) panel2;
+            ListPanel rootStep = viewStack.get(0);
+            if (rootStep instanceof MenuView) {
+                if (((MenuView) rootStep).getSelection() == 0) {
+                    ListPanel step1 = viewStack.get(1);
+                    if (step1 instanceof PackageView) {
+                        final PackageView packagePanel = (PackageView) step1;
                         final String packageName = packagePanel.getSelectionName();
-                        packagePanel.getSelectionType();
                         String parentName = Prefs.getString("parentName");
                         // A parentName of "-1" means the saved package is top level, so step 1 is
                         // compared with packageName.
@@ -1069,10 +1067,10 @@ public class QHDMenuView extends LinearLayout {
 
                             // For a nested package, step 2 is compared with the saved package.
                             if (viewStack.size() >= 3) {
-                                ListPanel panel3 = viewStack.get(2);
-                                if (panel3 instanceof PackageView) {
-                                    String packageName1 = Prefs.getString("packageName");
-                                    if (!((PackageView) panel3).getSelectionName().equals(packageName1)) {
+                                ListPanel step2 = viewStack.get(2);
+                                if (step2 instanceof PackageView) {
+                                    String savedPackageName = Prefs.getString("packageName");
+                                    if (!((PackageView) step2).getSelectionName().equals(savedPackageName)) {
                                         viewStack.get(2).getFocus();
                                         return;
                                     }
