@@ -76,7 +76,7 @@ public class PackageView extends FrameLayout implements ListPanel {
     }
 
     /**
-     * A single press posts onItemClick2 after 550 ms. Presses that ClickThrottle reports as rapid
+     * A single press posts onItemClick after 550 ms. Presses that ClickThrottle reports as rapid
      * are counted instead.
      */
     private void handleItemClick(final int index) {
@@ -89,14 +89,14 @@ public class PackageView extends FrameLayout implements ListPanel {
             if (clickCount == 1)
                 scheduler.cancel();
             if (clickCount == 30)
-                listener.onItemLongClick2(index);
+                listener.onItemLongClick(index);
         } else {
             // A press that is not rapid starts a new count.
             clickCount = 0;
             scheduler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onItemClick2(index);
+                    listener.onItemClick(index);
                 }
             }, 550L);
         }
@@ -122,7 +122,7 @@ public class PackageView extends FrameLayout implements ListPanel {
         if (listView.hasFocus()) {
             itemSelected = true;
             if (listener != null)
-                listener.onItemSelected2(selectedIndex);
+                listener.onItemSelected(selectedIndex);
         }
         refresh();
     }
@@ -215,7 +215,7 @@ public class PackageView extends FrameLayout implements ListPanel {
      * Used after a wrap-around. It notifies even when the index did not change, which selectIndex
      * would skip.
      */
-    public void getClicleFocus() {
+    public void getCircleFocus() {
         if (selectedIndex == -1)
             selectedIndex = 0;
         listView.setSelection(selectedIndex);
@@ -311,7 +311,7 @@ public class PackageView extends FrameLayout implements ListPanel {
                 listView.requestFocus();
                 selectIndex(position);
                 if (listener != null)
-                    listener.onItemClick2(position);
+                    listener.onItemClick(position);
             }
         });
         listView.setOnKeyListener(new OnKeyListener() {
@@ -329,14 +329,14 @@ public class PackageView extends FrameLayout implements ListPanel {
                         // from handling the key itself.
                         if (selectedIndex == (list.size() - 1)) {
                             setPosition(0);
-                            getClicleFocus();
+                            getCircleFocus();
                             return true;
                         }
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                         // UP on the first row wraps to the last row.
                         if (selectedIndex == 0) {
                             setPosition(list.size() - 1);
-                            getClicleFocus();
+                            getCircleFocus();
                             return true;
                         }
                     }
@@ -360,7 +360,7 @@ public class PackageView extends FrameLayout implements ListPanel {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null)
-                    listener.onItemLongClick2(position);
+                    listener.onItemLongClick(position);
                 return true;
             }
         });
@@ -376,17 +376,17 @@ public class PackageView extends FrameLayout implements ListPanel {
     }
 
     /**
-     * Sets the index only, without redrawing or notifying. Callers follow it with getClicleFocus.
+     * Sets the index only, without redrawing or notifying. Callers follow it with getCircleFocus.
      */
     public void setPosition(int position) {
         selectedIndex = position;
     }
 
     public interface OnItemActionListener {
-        void onItemSelected2(int index);
+        void onItemSelected(int index);
 
-        void onItemClick2(int index);
+        void onItemClick(int index);
 
-        void onItemLongClick2(int index);
+        void onItemLongClick(int index);
     }
 }

@@ -347,7 +347,7 @@ public class QHDMenuView extends LinearLayout {
 
         packagePanel.setOnAction(new PackageView.OnItemActionListener() {
             @Override
-            public void onItemSelected2(int position) {
+            public void onItemSelected(int position) {
                 // Steps to the right of this panel belong to the previous selection and are
                 // dropped before loading the new one.
                 int stepPosition = viewStack.indexOf(packagePanel);
@@ -363,7 +363,7 @@ public class QHDMenuView extends LinearLayout {
             }
 
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 int stepPosition = viewStack.indexOf(packagePanel);
                 trimStepsAfter(stepPosition);
                 Package pack = packages.get(position);
@@ -375,7 +375,7 @@ public class QHDMenuView extends LinearLayout {
             }
 
             @Override
-            public void onItemLongClick2(int position) {
+            public void onItemLongClick(int position) {
 
             }
         });
@@ -392,7 +392,7 @@ public class QHDMenuView extends LinearLayout {
 
         packagePanel.setOnAction(new PackageView.OnItemActionListener() {
             @Override
-            public void onItemLongClick2(int position) {
+            public void onItemLongClick(int position) {
                 // Long click works only on series leaf packages and opens the favorite/lock dialog
                 // for the package itself.
                 if (isSeries && packages.get(position).type.equals("1")) {
@@ -402,7 +402,7 @@ public class QHDMenuView extends LinearLayout {
             }
 
             @Override
-            public void onItemSelected2(int position) {
+            public void onItemSelected(int position) {
                 trimStepsAfter(viewStack.indexOf(packagePanel));
                 Package pack = packages.get(position);
                 if ("2".equals(pack.type)) {
@@ -413,7 +413,7 @@ public class QHDMenuView extends LinearLayout {
             }
 
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 trimStepsAfter(viewStack.indexOf(packagePanel));
                 final Package pack = packages.get(position);
                 if ("2".equals(pack.type)) {
