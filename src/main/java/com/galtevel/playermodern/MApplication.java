@@ -20,7 +20,7 @@ public class MApplication extends MultiDexApplication {
   }
 
   public boolean isExtensionsEnabled() {
-    return "withExtensions".equals("withExtensions");
+    return true;
   }
 
   public HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {

@@ -1,7 +1,6 @@
 package com.galtevel.playermodern;
 
 import android.content.Intent;
-import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,10 +100,6 @@ public class RenewActivity extends AppCompatActivity  {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX();
-        float y = event.getY();
-        PointF curPoint = new PointF(x, y);
-
         Log.d("Event!", "test");
         Toast.makeText(this,"Renew User Click-----调试用户点按事件--处于测试版自动输出",Toast.LENGTH_SHORT).show();
         finishWithResult();
