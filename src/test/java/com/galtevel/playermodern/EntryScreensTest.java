@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,16 +53,18 @@ public class EntryScreensTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private void assertSplashGoesToLogin() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idleFor(3000);
-        assertNull(next(splash));
-        idleFor(600);
-        TestServer.await(() -> splash.isFinishing());
+        long start = SystemClock.uptimeMillis();
+        // The splash measures its wait by the wall clock, so the looper's clock keeps pace with it.
+        long[] wall = {System.currentTimeMillis()};
+        TestServer.await(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - wall[0]));
+            wall[0] = now;
+            return splash.isFinishing();
+        });
+        assertTrue(SystemClock.uptimeMillis() - start >= 3000);
         assertEquals(LoginActivity.class.getName(), next(splash));
     }
 
