@@ -246,10 +246,6 @@ public class PackageView extends FrameLayout implements ListPanel {
         return packages != null && packages.size() > 0 ? packages.get(selectedIndex).getName() : "-1";
     }
 
-    public String getSelectionType() {
-        return packages != null && packages.size() > 0 ? packages.get(selectedIndex).type : "-1";
-    }
-
     public void setOnAction(OnItemActionListener listener) {
         this.listener = listener;
     }
